@@ -1,0 +1,17 @@
+package com.example.libucpgc;
+
+import android.app.Application;
+import android.util.Log;
+
+import com.syverel.manysdk.api.GameAPI;
+
+public class GameApp extends Application {
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		GameAPI.getInstance().initChannel(new ChannelUcGpc());
+		GameAPI.getInstance().onCreate(this);
+		Log.d("debug+", "GameApp.onCreate");
+	}
+}
