@@ -160,6 +160,7 @@ public class DataManager {
      * 清理资源
      */
     public void clean() {
+        userInfo = null;
     }
 
     public void onCreate(Application application) {
@@ -169,6 +170,9 @@ public class DataManager {
 
         String deviceID = DeviceUtils.getDeviceId(_application);
         _deviceID = deviceID;
+        _ipAddress = DeviceUtils.getIPAddress(_application);
+        _phoneNumber = DeviceUtils.getPhoneNumber(_application);
+        _carrierType = DeviceUtils.getCarrierType(_application);
 
         Bundle data = ResUtils.getApplicationMetaData(application);
         _appID = data.getString("SYVEREL_APP_ID");

@@ -16,6 +16,7 @@ public class UserInfo {
 
     //用户 token 与有效期 (token|expire)
     public String openToken;
+    public String openTokenSecret; //第三方授权的 token secret
     public int timestamp;
 
     //用户信息

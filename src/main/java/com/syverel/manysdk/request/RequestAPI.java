@@ -294,7 +294,7 @@ public class RequestAPI {
      * @param requestListener
      */
     public void changeUserInfo(String nickName, String sex, String avatar, RequestListener requestListener) {
-        _userRequest.changePassword(nickName, sex, avatar, requestListener);
+        _userRequest.changeUserInfo(nickName, sex, avatar, requestListener);
     }
 
     /**

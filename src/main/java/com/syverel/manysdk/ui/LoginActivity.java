@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity {
 		findViewById(ResUtils.getId(this, "btn_login_change_password")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(LoginActivity.this, ChangeActivity.class));
+				ChangeView.Instance(LoginActivity.this).ShowView();
 			}
 		});
 		findViewById(ResUtils.getId(this, "btn_login_login")).setOnClickListener(new View.OnClickListener() {

@@ -69,8 +69,7 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				startActivity(new Intent(RegisterActivity.this,
-						AgreementActivity.class));
+				AgreementView.Instance(RegisterActivity.this).ShowView();
 
 			}
 		});
@@ -181,8 +180,7 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				startActivity(new Intent(RegisterActivity.this,
-						AgreementActivity.class));
+				AgreementView.Instance(RegisterActivity.this).ShowView();
 
 			}
 		});

@@ -1,0 +1,7 @@
+package com.syverel.manysdk.listener;
+
+/**
+ * Passed to exit; the channel keeps it.
+ */
+public interface ExitListener {
+}
