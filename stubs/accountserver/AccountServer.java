@@ -216,12 +216,12 @@ public final class AccountServer {
         return token;
     }
 
-    /** The keys UserInfo.loadMap reads; null values are left out when written. */
+    /** The keys UserInfo.loadMap reads; null values are left out when written, and device_id is empty for a non-guest. */
     private Map<String, Object> userData(User u, String token) {
         boolean email = u.username != null && u.username.contains("@");
         return map("open_id", u.openId, "access_token", token, "expires", (int) tokens.get(token).expires(),
                 "username", u.username, "nickname", u.nickname, "sex", u.sex, "header", u.header,
-                email ? "email" : "phone_num", u.username, "device_id", u.deviceId);
+                email ? "email" : "phone_num", u.username, "device_id", u.deviceId == null ? "" : u.deviceId);
     }
 
     private boolean codeOk(String name, Map<String, Object> p) {

@@ -263,7 +263,7 @@ public class BindActivity extends BaseActivity {
 				findViewById(ResUtils.getId(this, "btn_bind_main_reg_bind")).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						initEmailView();
+						initPhoneView();
 					}
 				});
 	}
