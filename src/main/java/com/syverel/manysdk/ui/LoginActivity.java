@@ -428,7 +428,7 @@ public class LoginActivity extends BaseActivity {
 		if (userInfo != null) {
 			int currenTime = (int) (System.currentTimeMillis() / 1000L);
 			Log.i("xyz--login", "currentTime: " + currenTime + "    lastTime" + userInfo.timestamp);
-			if (currenTime < userInfo.timestamp) {
+			if (currenTime > userInfo.timestamp) {
 				loginUser(userInfo.userName, userInfo.passWord);
 			} else {
 				_loginListener.onLoginSuccess(userInfo);
