@@ -220,7 +220,7 @@ public final class AccountServer {
     private Map<String, Object> userData(User u, String token) {
         boolean email = u.username != null && u.username.contains("@");
         return map("open_id", u.openId, "access_token", token, "expires", (int) tokens.get(token).expires(),
-                "username", u.username, "nickname", u.nickname, "sex", u.sex, "header", u.header,
+                "username", u.username, "password", u.password, "nickname", u.nickname, "sex", u.sex, "header", u.header,
                 email ? "email" : "phone_num", u.username, "device_id", u.deviceId == null ? "" : u.deviceId);
     }
 
