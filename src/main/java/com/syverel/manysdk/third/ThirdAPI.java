@@ -69,7 +69,7 @@ public class ThirdAPI {
     public List<String> getPlatforms() {
         IComponentAuth _authImpl = ComponentManager.getInstance().getAuthComponent();
         if (_authImpl != null) {
-            _authImpl.getPlatforms();
+            return _authImpl.getPlatforms();
         }
         return null;
     }
