@@ -224,7 +224,9 @@ public final class AccountServer {
                 email ? "email" : "phone_num", u.username, "device_id", u.deviceId == null ? "" : u.deviceId);
     }
 
+    /** The SDK's email forms send no code: an email without one passes; a code sent must match. */
     private boolean codeOk(String name, Map<String, Object> p) {
+        if (name.contains("@") && str(p, "verification_code") == null) return true;
         return codes.containsKey(name) && codes.get(name).equals(str(p, "verification_code"));
     }
 

@@ -203,7 +203,7 @@ public class AdActivity extends BaseActivity {
             @Override
             public void success(BFResponse response) {
 
-                mBitmap = BitmapFactory.decodeByteArray(response.getBody().getBytes(), 0, response.getBody().getBytes().length);
+                mBitmap = BitmapFactory.decodeByteArray(response.getBytes(), 0, response.getBytes().length);
                 try {
 
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(image));

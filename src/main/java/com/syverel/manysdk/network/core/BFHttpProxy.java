@@ -108,7 +108,7 @@ public class BFHttpProxy {
             in.close();
         }
         connection.disconnect();
-        return new BFResponse(code, bytes.toString("UTF-8"));
+        return new BFResponse(code, bytes.toByteArray());
     }
 
     private static String redirect(String url) {
