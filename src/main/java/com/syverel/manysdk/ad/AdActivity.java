@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 
 import com.syverel.manysdk.R;
+import com.syverel.manysdk.listener.AdsListener;
 import com.syverel.manysdk.listener.GetAdListener;
 import com.syverel.manysdk.model.AdInfo;
 import com.syverel.manysdk.model.ErrorInfo;
@@ -29,6 +30,7 @@ import com.syverel.manysdk.network.core.BFRequestCallBack;
 import com.syverel.manysdk.network.core.BFResponse;
 import com.syverel.manysdk.request.RequestAPI;
 import com.syverel.manysdk.ui.BaseActivity;
+import com.syverel.manysdk.ui.UIManager;
 import com.syverel.manysdk.utils.LogUtils;
 
 import java.io.BufferedOutputStream;
@@ -139,6 +141,7 @@ public class AdActivity extends BaseActivity {
         @Override
         public void onFailure(ErrorInfo errorInfo) {
             LogUtils.e("获取广告数据失败");
+            tellFailure();
         }
 
         @Override
@@ -226,6 +229,9 @@ public class AdActivity extends BaseActivity {
             @Override
             public void error(BFResponse response) {
                 LogUtils.i("下载图片失败");
+                if (isDisplay) {
+                    tellFailure();
+                }
             }
         });
     }
@@ -252,6 +258,10 @@ public class AdActivity extends BaseActivity {
         imageButton.setBackground(getImage(imagePath));
         dia.show();
         dia.setCanceledOnTouchOutside(true);
+        AdsListener adsListener = UIManager.getInstance().getAdsListener();
+        if (adsListener != null) {
+            adsListener.onPlaySuccess();
+        }
         Window w = dia.getWindow();
         WindowManager.LayoutParams lp = w.getAttributes();
 
@@ -278,6 +288,16 @@ public class AdActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    /**
+     * Tells the game's listener, where one was given, that the ad could not be shown.
+     */
+    private void tellFailure() {
+        AdsListener adsListener = UIManager.getInstance().getAdsListener();
+        if (adsListener != null) {
+            adsListener.onPlayFailure(ErrorInfo.getAdsFailedError());
+        }
     }
 
     /**

@@ -147,6 +147,12 @@ public class UIManager {
     PayListener getPayListener() {
         return _payListener;
     }
+    /**
+     * Public because AdActivity, which tells this listener the ad's result, is in another package.
+     */
+    public AdsListener getAdsListener() {
+        return _adsListener;
+    }
 
     public void onCreate(Application application) {
 

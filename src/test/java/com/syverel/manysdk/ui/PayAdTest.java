@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PayAdTest extends SdkTestCase {
     private Object paid;
+    private Object played;
     private final PayListener payListener = new PayListener() {
         @Override public void onPaySuccess(PayResult r) { paid = r; }
         @Override public void onPayFailure(ErrorInfo e) { paid = e; }
@@ -80,15 +81,9 @@ public class PayAdTest extends SdkTestCase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sharedAdOpensAdActivityShowingTheDownloadedImage() throws Exception {
-        GameAPI.getInstance().playAds("shared", "button", new AdsListener() {
-            @Override public void onPlaySuccess() { }
-            @Override public void onPlayFailure(ErrorInfo e) { }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AdActivity.class.getName(), intent.getComponent().getClassName());
-        Activity ad = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
+        Activity ad = playSharedAd();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("shown", played);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View image = find(dialog.getWindow().getDecorView(), "start_img");
         Bitmap shown = ((BitmapDrawable) image.getBackground()).getBitmap();
@@ -99,6 +94,25 @@ public class PayAdTest extends SdkTestCase {
         Intent opened = shadowOf(ad).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://game.example/x", opened.getDataString());
+    }
+
+    @Test
+    public void sharedAdTellsTheListenerWhenTheAdRequestFails() throws Exception {
+        server.stop();
+        playSharedAd();
+        await(() -> played != null);
+        assertEquals(ErrorInfo.getAdsFailedError().getError(), ((ErrorInfo) played).getError());
+    }
+
+    private Activity playSharedAd() {
+        GameAPI.getInstance().playAds("shared", "button", new AdsListener() {
+            @Override public void onPlaySuccess() { played = "shown"; }
+            @Override public void onPlayFailure(ErrorInfo e) { played = e; }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AdActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(AdActivity.class, intent).setup().get();
     }
 
     private Activity payScreenForLoggedInPlayer() throws Exception {
