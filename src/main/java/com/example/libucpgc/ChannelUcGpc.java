@@ -192,7 +192,6 @@ public class ChannelUcGpc extends ChannelBase {
 			SDKParams sdkParams = new SDKParams();
 			sdkParams.put("offline_login", false);
 			UCGameSdk.defaultSdk().login(mActivity, sdkParams);
-			UCGameSdk.defaultSdk().login(mActivity, null);
 		}catch (AliLackActivityException e) {
 			e.printStackTrace();
 		}catch (AliNotInitException e) {
@@ -213,9 +212,15 @@ public class ChannelUcGpc extends ChannelBase {
 				UCGameSdk.defaultSdk().pay(_activity,params);
 			} catch (AliLackActivityException e) {
 				e.printStackTrace();
+				listener.onPayFailure(ErrorInfo.getPayFailedError(e.getMessage()));
 			} catch (AliNotInitException e) {
-			} catch (IllegalArgumentException e) { }
+				listener.onPayFailure(ErrorInfo.getPayFailedError(e.getMessage()));
+			} catch (IllegalArgumentException e) {
+				listener.onPayFailure(ErrorInfo.getPayFailedError(e.getMessage()));
+			}
 		} else {
+			// Not logged in: the purchase fails, and UC login starts instead.
+			listener.onPayFailure(ErrorInfo.getPayFailedError());
 			try {
 				/**
 				 * 登录时需要将此参数添加进入

@@ -13,7 +13,8 @@ public class GetClassByChannelId {
      */
     public ChannelBase getClassByChinnalId(int classId) throws IllegalAccessException, InstantiationException {
         // Ids 1, 2 and 3 each name one channel class, loaded by reflection so a build only needs
-        // the class it packs; a failed lookup is only logged.
+        // the class it packs; a failed lookup is only logged. Another id, or a class that isn't
+        // there, gives null, which initChannel takes as the official channel.
         Class<ChannelBase> channelSdkClass = null;
         if (classId == 1) {
             try {
@@ -36,7 +37,7 @@ public class GetClassByChannelId {
         }
 
         // newInstance needs a no-argument constructor on the chosen class.
-        return channelSdkClass.newInstance();
+        return channelSdkClass == null ? null : channelSdkClass.newInstance();
     }
 
     public void iqiyiInitFunc(Application context) throws IllegalAccessException, InstantiationException {

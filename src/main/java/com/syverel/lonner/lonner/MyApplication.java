@@ -15,7 +15,8 @@ public class MyApplication extends Application{
     public void onCreate() {
         super.onCreate();
         try {
-            // A missing CLASS_ID reads as 0, which matches none of the channel ids 1 to 3.
+            // A missing CLASS_ID reads as 0, which matches none of the channel ids 1 to 3, so the
+            // official channel is used.
             iChannel = getPackageManager().
                     getApplicationInfo(getPackageName(),
                             PackageManager.GET_META_DATA).metaData.getInt("CLASS_ID");

@@ -193,7 +193,7 @@ public class AdActivity extends BaseActivity {
     public void requestAndSaveImage(final String url, final String imagePath, final boolean isDisplay) throws Exception {
 
         // The target file is created before the request, so the write below always has a file to
-        // open.
+        // open; it is deleted again when the download or the write fails.
         final File image = new File(imagePath);
         if (!image.exists()) {
             image.createNewFile();
@@ -217,6 +217,11 @@ public class AdActivity extends BaseActivity {
                     bos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    image.delete();
+                    if (isDisplay) {
+                        tellFailure();
+                    }
+                    return;
                 }
                 LogUtils.i("下载图片完毕, 保存到本地的地址为：" + image.toString());
                 // Only the first-show path passes true. Prefetching stores the image without
@@ -229,6 +234,7 @@ public class AdActivity extends BaseActivity {
             @Override
             public void error(BFResponse response) {
                 LogUtils.i("下载图片失败");
+                image.delete();
                 if (isDisplay) {
                     tellFailure();
                 }
@@ -279,7 +285,9 @@ public class AdActivity extends BaseActivity {
                 if (isAppInstalled(targetPackageName)) {
 
                     Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(targetPackageName);
-                    startActivity(LaunchIntent);
+                    if (LaunchIntent != null) {
+                        startActivity(LaunchIntent);
+                    }
 
                 } else {
                     Uri uri=Uri.parse(jumpAddress);
@@ -315,6 +323,11 @@ public class AdActivity extends BaseActivity {
             return null;
         }
         Bitmap bitmap = BitmapFactory.decodeStream(fis);
+        try {
+            fis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return new BitmapDrawable(bitmap);
     }
 

@@ -85,7 +85,7 @@ public class ChannelBase implements IChannel {
     @Override
     public boolean isGuestLogin() {
         LogUtils.d("isGuestLogin");
-        return DataManager.getInstance().userInfo.isGuest();
+        return DataManager.getInstance().userInfo != null && DataManager.getInstance().userInfo.isGuest();
     }
 
     @SuppressWarnings("unused")
@@ -281,6 +281,8 @@ public class ChannelBase implements IChannel {
             if (shareListener != null) {
                 shareListener.onShareFailure(ErrorInfo.getShareFailedError());
             }
+        } else {
+            shareComponent.share(platform, shareInfo, shareListener);
         }
     }
 

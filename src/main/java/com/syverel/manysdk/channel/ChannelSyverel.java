@@ -118,10 +118,11 @@ class ChannelSyverel extends ChannelBase {
 
     @Override
     public void share(String platform, ShareInfo shareInfo, ShareListener shareListener) {
-        // super reports failure when no share component exists, and sharing still goes on through
-        // ThirdAPI. The listener may hear from both.
-        super.share(platform, shareInfo, shareListener);
-        if (platform != null) {
+        // super reports the failure when no share component exists; with one, ThirdAPI hands the
+        // share to it, so the listener hears once.
+        if (!isSupportShare()) {
+            super.share(platform, shareInfo, shareListener);
+        } else if (platform != null) {
             ThirdAPI.getInstance().share(platform, shareInfo, shareListener);
         } else {
             // A null platform means the one-key share across platforms.

@@ -90,6 +90,7 @@ public class AnnouncementDBHelper extends SQLiteOpenHelper {
 					map.put("app_id", cursor.getString(cursor.getColumnIndex("app_id")));
 					list.add(map);
 				}
+				cursor.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -101,7 +102,7 @@ public class AnnouncementDBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		final String sql = "alter table "
-				+ ANNOUNCE_TABLE_NAME
+				+ "user"
 				+ " add device_id CHAR(64)";
 				
 		try {

@@ -77,6 +77,7 @@ class UserDBHelper extends SQLiteOpenHelper {
                     existed = true;
                     break;
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -110,6 +111,7 @@ class UserDBHelper extends SQLiteOpenHelper {
                         columns, null, null, null, null, null);
 
                 count = cursor.getCount();
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -177,6 +179,7 @@ class UserDBHelper extends SQLiteOpenHelper {
                 info.timestamp = stamp;
                 map.put(stamp, info);
             }
+            cursor.close();
         }
         final UserInfo[] array = new UserInfo[0];
         return map.values().toArray(array);
@@ -225,9 +228,11 @@ class UserDBHelper extends SQLiteOpenHelper {
                     info.deviceID = cursor.getString(8);
                     info.phone = cursor.getString(cursor.getColumnIndex("phone"));
                     info.email = cursor.getString(cursor.getColumnIndex("email"));
+                    cursor.close();
 
                     return info;
                 }
+                cursor.close();
             }
         }
         return null;
@@ -276,9 +281,11 @@ class UserDBHelper extends SQLiteOpenHelper {
                     info.deviceID = cursor.getString(8);
                     info.phone = cursor.getString(cursor.getColumnIndex("phone"));
                     info.email = cursor.getString(cursor.getColumnIndex("email"));
+                    cursor.close();
 
                     return info;
                 }
+                cursor.close();
             }
         }
         return null;

@@ -65,9 +65,13 @@ public class RequestAPI {
         UserInfo[] users = DataManager.getInstance().query();
         if (users != null && users.length != 0) {
             for (UserInfo user : users) {
-                if (user.userName == username && user.timestamp > System.currentTimeMillis() / 1000) {
-                    // 信息存在且未过期，直接登录成功
+                if (user.userName == username && user.passWord.equals(password)
+                        && user.timestamp > System.currentTimeMillis() / 1000) {
+                    // 信息存在、密码相同且未过期，直接登录成功
                     DataManager.getInstance().userInfo = user;
+                    if (loginListener != null) {
+                        loginListener.onLoginSuccess(user);
+                    }
                     return;
                 }
             }
@@ -241,11 +245,11 @@ public class RequestAPI {
 
             @Override
             public void onSuccess(Map<String, Object> mapResult) {
+                UserInfo userInfo = new UserInfo();
+                userInfo.loadMap(mapResult);
+                DataManager.getInstance().userInfo = userInfo;
+                DataManager.getInstance().update(userInfo);
                 if (registerListener != null) {
-                    UserInfo userInfo = new UserInfo();
-                    userInfo.loadMap(mapResult);
-                    DataManager.getInstance().userInfo = userInfo;
-                    DataManager.getInstance().update(userInfo);
                     registerListener.onRegisterSuccess(userInfo);
                 }
             }

@@ -469,6 +469,7 @@ public class BindActivity extends BaseActivity {
 			@Override
 			public void onFailure(ErrorInfo errorInfo) {
 				ContextUtils.cancelProgressDialog(BindActivity.this);
+				ContextUtils.showToast(BindActivity.this, errorInfo.getMessage());
 			}
 			
 			@Override

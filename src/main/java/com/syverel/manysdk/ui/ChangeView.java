@@ -223,6 +223,7 @@ public class ChangeView {
 			@Override
 			public void onFailure(ErrorInfo errorInfo) {
 				ContextUtils.cancelProgressDialog(mContext);
+				ContextUtils.showToast(mContext, errorInfo.getMessage());
 			}
 		});
 		// The cooldown starts as soon as the request is issued, whatever its outcome.

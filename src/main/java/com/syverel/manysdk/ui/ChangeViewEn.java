@@ -224,6 +224,7 @@ public class ChangeViewEn {
 			@Override
 			public void onFailure(ErrorInfo errorInfo) {
 				ContextUtils.cancelProgressDialog(mContext);
+				ContextUtils.showToast(mContext, errorInfo.getMessage());
 			}
 		});
 		// The cooldown starts right after the request is issued, regardless of its result.

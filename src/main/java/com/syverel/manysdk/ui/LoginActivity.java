@@ -265,6 +265,7 @@ public class LoginActivity extends BaseActivity {
 	 * 显示landedLayout
 	 */
 	public void initLandedView() {
+		_lastActivityType = 0;
 		setContentView(ResUtils.getLayout(this, "k_activity_login_landed"));
 
 		_userNameTextView = (TextView) findViewById(ResUtils.getId(this, "tv_login_landed_username"));
@@ -500,6 +501,8 @@ public class LoginActivity extends BaseActivity {
 
 	private void hideUsers() {
 		_landedUserListView.setAdapter(null);
+		_dropdownCheckBox.setBackgroundResource(R.drawable.k_ic02);
+		_dropdownCheckBox.setTag(1);
 	}
 
 	private int getResId(UserInfo userInfo) {

@@ -500,6 +500,8 @@ public class LoginView {
 	// 隐藏账号选择界面
 	private void hideUsers() {
 		_landedUserListView.setAdapter(null);
+		_dropdownCheckBox.setBackgroundResource(R.drawable.k_ic02);
+		_dropdownCheckBox.setTag(1);
 	}
 	// 显示其他账号
 	private void showUsers(UserInfo[] userInfoList) {

@@ -553,6 +553,8 @@ public class LoginViewEn {
      */
     private void hideUsers() {
         _landedUserListView.setAdapter(null);
+        _dropdownCheckBox.setBackgroundResource(R.drawable.k_ic02);
+        _dropdownCheckBox.setTag(1);
     }
 
     private void showUsers(UserInfo[] userInfoList) {

@@ -47,6 +47,14 @@ public class RegisterActivity extends BaseActivity {
 		initPhoneView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (_countDownTimer != null) {
+			_countDownTimer.cancel();
+		}
+	}
+
 	/**
 	 * Replaces the whole content view and rebinds the username, password and agreement fields, so
 	 * later handlers read the email views.
@@ -346,6 +354,7 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onFailure(ErrorInfo errorInfo) {
 				ContextUtils.cancelProgressDialog(RegisterActivity.this);
+				ContextUtils.showToast(RegisterActivity.this, errorInfo.getMessage());
 			}
 
 			@Override

@@ -339,6 +339,7 @@ public class RegisterView {
             @Override
             public void onFailure(ErrorInfo errorInfo) {
                 ContextUtils.cancelProgressDialog(mContext);
+                ContextUtils.showToast(mContext, errorInfo.getMessage());
             }
 
             @Override

@@ -319,6 +319,7 @@ public class RegisterViewEn {
             @Override
             public void onFailure(ErrorInfo errorInfo) {
                 ContextUtils.cancelProgressDialog(mContext);
+                ContextUtils.showToast(mContext, errorInfo.getMessage());
             }
 
             @Override

@@ -115,12 +115,14 @@ public class UIManager {
                         LogUtils.i("应该到不了这里");
                         LogUtils.e("pay--activity");
                         // A null payWay falls back to PayView. A payWay that matches neither
-                        // string shows nothing and never calls the listener.
+                        // string shows nothing and is reported as a failure, as above.
                         if(payInfo.payWay != null){
                             if(payInfo.payWay.equals("WeChatAndAlipay")){
                                 PayView.Instance(_activity).ShowView();
                             }else if(payInfo.payWay.equals("Google")){
                                 PayViewEn.Instance(_activity).ShowView();
+                            }else if(listener != null){
+                                listener.onPayFailure(ErrorInfo.getPayFailedError());
                             }
                         }else{
                             PayView.Instance(_activity).ShowView();

@@ -10,6 +10,11 @@ import android.widget.Toast;
 
 import com.syverel.manysdk.api.GameAPI;
 import com.syverel.manysdk.channel.ChannelAPI;
+import com.syverel.manysdk.listener.LoginListener;
+import com.syverel.manysdk.listener.ShareListener;
+import com.syverel.manysdk.model.ErrorInfo;
+import com.syverel.manysdk.model.ShareInfo;
+import com.syverel.manysdk.model.UserInfo;
 
 import cn.uc.gamesdk.UCGameSdk;
 
@@ -78,6 +83,29 @@ public class AppTest {
     }
 
     @Test
+    public void withoutAKnownClassIdTheAppStartsOnTheOfficialChannel() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.remove("CLASS_ID");
+        app.onCreate();
+        assertEquals("ChannelSyverel",
+                ReflectionHelpers.getField(ChannelAPI.getInstance(), "_currChannel").getClass().getSimpleName());
+    }
+
+    @Test
+    public void loginFromTheGameSignsInOnce() {
+        start();
+        final List<String> sessions = new ArrayList<String>();
+        GameAPI.getInstance().login(new LoginListener() {
+            @Override public void onLoginSuccess(UserInfo userInfo) { sessions.add(userInfo.openToken); }
+            @Override public void onLoginFailure(ErrorInfo errorInfo) { sessions.add("failed"); }
+        });
+        idle();
+        assertEquals(1, sessions.size());
+        assertTrue(sessions.get(0).startsWith("sid-"));
+    }
+
+    @Test
     public void purchaseFromUnityReportsUnpaid() {
         start();
         MainActivity.Purchase("com.syverel.fly.zen6", "");
@@ -96,24 +124,25 @@ public class AppTest {
     }
 
     @Test
-    public void purchaseBeforeUcLoginAsksForLoginInstead() {
+    public void purchaseBeforeUcLoginFailsAndAsksForLogin() {
         controller = Robolectric.buildActivity(MainActivity.class).create();
         MainActivity.Purchase("com.syverel.fly.zen6", "");
         idle();
-        assertEquals(new ArrayList<String>(), unity());
+        assertEquals(Arrays.asList(UNPAID), unity());
         assertEquals(Arrays.asList("初始化成功", "用户登录成功", "用户登录成功"), toasts());
     }
 
     @Test
-    public void unpricedProductIsRefusedWithoutCallback() {
+    public void unpricedProductIsRefused() {
         start();
+        UCGameSdk.defaultSdk().setPlayerPays(true);
         MainActivity.Purchase("com.syverel.fly.unpriced", "");
         idle();
-        assertEquals(new ArrayList<String>(), unity());
+        assertEquals(Arrays.asList(UNPAID), unity());
         // The refusal is caught inside the channel, which goes on serving priced products.
         MainActivity.Purchase("com.syverel.fly.test", "");
         idle();
-        assertEquals(Arrays.asList(UNPAID), unity());
+        assertEquals(Arrays.asList(UNPAID, PAID), unity());
     }
 
     @Test
@@ -130,6 +159,18 @@ public class AppTest {
         MainActivity.Purchase("com.syverel.fly.zen6", "");
         idle();
         assertEquals(Arrays.asList(UNPAID), unity());
+    }
+
+    @Test
+    public void shareGoesThroughTheShareComponent() {
+        start();
+        final List<String> shared = new ArrayList<String>();
+        GameAPI.getInstance().share("Wechat", new ShareInfo(), new ShareListener() {
+            @Override public void onShareSuccess(String platform) { shared.add(platform); }
+            @Override public void onShareFailure(ErrorInfo errorInfo) { shared.add("failed"); }
+        });
+        idle();
+        assertEquals(Arrays.asList("Wechat"), shared);
     }
 
     @Test

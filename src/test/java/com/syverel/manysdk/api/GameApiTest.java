@@ -64,6 +64,7 @@ public class GameApiTest extends SdkTestCase {
 
     @Test
     public void guestLogsIn() throws Exception {
+        assertFalse(GameAPI.getInstance().isGuestLogin());
         GameAPI.getInstance().guest(loginListener);
         UserInfo guest = awaitLogin();
         assertNotNull(guest.openID);

@@ -227,7 +227,7 @@ public class ComponentTest extends SdkTestCase {
         };
         GameAPI.getInstance().share("Wechat", shareInfo(), listener);
         await(() -> shared.size() == 1);
-        assertEquals("Wechat", shared.get(0));
+        assertEquals(Arrays.asList("Wechat"), shared);
 
         GameAPI.getInstance().share(null, shareInfo(), listener);
         await(() -> shared.size() > 2);

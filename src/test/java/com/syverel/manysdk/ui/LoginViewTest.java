@@ -305,6 +305,20 @@ public class LoginViewTest extends SdkTestCase {
     }
 
     @Test
+    public void loginActivityBackFromTheAccountFormReturnsThenAsksToExit() throws Exception {
+        register(PHONE);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(ResUtils.getId(login, "btn_landed_phone")).performClick();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertNotNull(login.findViewById(ResUtils.getId(login, "tv_login_landed_username")));
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void loginActivityLogsInWithAnAccount() throws Exception {
         register(PHONE);
         GameAPI.getInstance().login(game);

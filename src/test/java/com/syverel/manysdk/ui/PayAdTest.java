@@ -29,7 +29,9 @@ import com.syverel.manysdk.model.PayResult;
 import com.syverel.manysdk.model.UserInfo;
 import com.syverel.manysdk.utils.ResUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,9 +45,13 @@ public class PayAdTest extends SdkTestCase {
         @Override public void onPayFailure(ErrorInfo e) { paid = e; }
     };
 
+    @Rule
+    public final TestName test = new TestName();
+
     @Override
     protected String serverData() {
-        return "{\"ad\":{\"url\":\"https://game.example/x\",\"package_str\":\"com.example.none\",\"button_color\":\"#3366CC\"}}";
+        String picture = test.getMethodName().contains("Picture") ? ",\"pic_url\":\"/extension/gone.png\"" : "";
+        return "{\"ad\":{\"url\":\"https://game.example/x\",\"package_str\":\"com.example.none\",\"button_color\":\"#3366CC\"" + picture + "}}";
     }
 
     @Test
@@ -102,6 +108,14 @@ public class PayAdTest extends SdkTestCase {
         playSharedAd();
         await(() -> played != null);
         assertEquals(ErrorInfo.getAdsFailedError().getError(), ((ErrorInfo) played).getError());
+    }
+
+    @Test
+    public void sharedAdWhosePictureFailsTellsTheListenerAndKeepsNoEmptyFile() throws Exception {
+        Activity ad = playSharedAd();
+        await(() -> played != null);
+        assertEquals(ErrorInfo.getAdsFailedError().getError(), ((ErrorInfo) played).getError());
+        assertEquals(0, ad.getFilesDir().list().length);
     }
 
     private Activity playSharedAd() {
