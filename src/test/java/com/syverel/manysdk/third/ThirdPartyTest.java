@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -58,6 +60,7 @@ public class ThirdPartyTest extends SdkTestCase {
     @Test
     public void chineseScreensQqAndWechatButtonsLogInThroughTheAuthComponent() throws Exception {
         Locale.setDefault(Locale.CHINA);
+        assertTrue(ThirdAPI.getInstance().getPlatforms().containsAll(Arrays.asList("QQ", "Wechat")));
         install("com.tencent.mobileqq");
         install("com.tencent.mm");
 
