@@ -81,12 +81,12 @@ public class BindActivity extends BaseActivity {
 	 */
 	private void initMainView() {
 		setContentView(ResUtils.getLayout(this, "k_activity_binding_main"));
-		final FrameLayout layout = (FrameLayout) findViewById(ResUtils.getId(this, "fl_bind_weibo"));
+		final FrameLayout _fl_weibo = (FrameLayout) findViewById(ResUtils.getId(this, "fl_bind_weibo"));
 		final FrameLayout _fl_weixin = (FrameLayout) findViewById(ResUtils.getId(this, "fl_bind_weixin"));
 		final FrameLayout _fl_qq = (FrameLayout) findViewById(ResUtils.getId(this, "fl_bind_qq"));
 		Button _btn_close = (Button)findViewById(ResUtils.getId(this, "btn_close"));
 		Button _qqLoginbtn =(Button) findViewById(ResUtils.getId(this, "btn_bind_qq"));
-		Button button =(Button) findViewById(ResUtils.getId(this, "btn_bind_weibo"));
+		Button _weiboLoginbtn =(Button) findViewById(ResUtils.getId(this, "btn_bind_weibo"));
 		Button _wechatLoginbtn =(Button) findViewById(ResUtils.getId(this, "btn_bind_weixin"));
 		
 		//chinese
@@ -190,10 +190,10 @@ public class BindActivity extends BaseActivity {
 						LinearLayout.LayoutParams paramweixin = (LinearLayout.LayoutParams) _fl_weixin.getLayoutParams();
 									paramweixin.weight = 1.0f;
 									paramweixin.setMargins(0, 0, 0, 0);
-									// -2 is WRAP_CONTENT. The next call replaces these params with
+									// The next call replaces these params with
 									// the modified originals, so the frame ends up with weight 1
 									// and zero margins.
-									_fl_weixin.setLayoutParams(new LinearLayout.LayoutParams(-2,-2));
+									_fl_weixin.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 									_fl_weixin.setLayoutParams(paramweixin);
 					}
 					if(p.equals("QQ"))
@@ -202,7 +202,7 @@ public class BindActivity extends BaseActivity {
 						LinearLayout.LayoutParams paramqq = (LinearLayout.LayoutParams) _fl_qq.getLayoutParams();
 									paramqq.weight = 1.0f;
 									paramqq.setMargins(0, 0, 0, 0);
-									_fl_qq.setLayoutParams(new LinearLayout.LayoutParams(-2,-2));
+									_fl_qq.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 									_fl_qq.setLayoutParams(paramqq);
 					}
 				}
@@ -234,11 +234,11 @@ public class BindActivity extends BaseActivity {
 					if(p.equals("WeChat"))
 					{
 						_WeChatLoginbtn.setVisibility(View.VISIBLE);
-						LinearLayout.LayoutParams paramface = (LinearLayout.LayoutParams) _fl_weichat.getLayoutParams();
-						paramface.weight = 1.0f;
-						paramface.setMargins(0, 0, 0, 0);
-						_fl_weichat.setLayoutParams(new LinearLayout.LayoutParams(-2,-2));
-						_fl_weichat.setLayoutParams(paramface);
+						LinearLayout.LayoutParams paramwechat = (LinearLayout.LayoutParams) _fl_weichat.getLayoutParams();
+						paramwechat.weight = 1.0f;
+						paramwechat.setMargins(0, 0, 0, 0);
+						_fl_weichat.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
+						_fl_weichat.setLayoutParams(paramwechat);
 					}
 					if(p.equals("FaceBook"))
 					{
@@ -246,7 +246,7 @@ public class BindActivity extends BaseActivity {
 						LinearLayout.LayoutParams paramface = (LinearLayout.LayoutParams) _fl_face.getLayoutParams();
 						paramface.weight = 1.0f;
 						paramface.setMargins(0, 0, 0, 0);
-						_fl_face.setLayoutParams(new LinearLayout.LayoutParams(-2,-2));
+						_fl_face.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 						_fl_face.setLayoutParams(paramface);
 					}
 					if(p.equals("Twitter"))
@@ -255,7 +255,7 @@ public class BindActivity extends BaseActivity {
 						LinearLayout.LayoutParams paramtwitter = (LinearLayout.LayoutParams) _fl_twitter.getLayoutParams();
 						paramtwitter.weight = 1.0f;
 						paramtwitter.setMargins(0, 0, 0, 0);
-						_fl_twitter.setLayoutParams(new LinearLayout.LayoutParams(-2,-2));
+						_fl_twitter.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 						_fl_twitter.setLayoutParams(paramtwitter);
 					}
 				}
@@ -341,11 +341,11 @@ public class BindActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Closes the soft keyboard first so it does not cover the toast or progress dialog
 				// that follows.
-				View forceView = getCurrentFocus();
-                if (forceView != null) {
+				View focusView = getCurrentFocus();
+                if (focusView != null) {
                 	InputMethodManager inputMethodManager =
                 		(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                	inputMethodManager.hideSoftInputFromWindow(forceView.getWindowToken(), 0);
+                	inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
                 }
                 
 				String username = _userNameTextView.getText().toString();
@@ -360,11 +360,11 @@ public class BindActivity extends BaseActivity {
 		findViewById(ResUtils.getId(this, "btn_bind_phone_bindister")).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				View forceView = getCurrentFocus();
-                if (forceView != null) {
+				View focusView = getCurrentFocus();
+                if (focusView != null) {
                 	InputMethodManager inputMethodManager =
                 		(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                	inputMethodManager.hideSoftInputFromWindow(forceView.getWindowToken(), 0);
+                	inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
                 }
                 
 				String username = _userNameTextView.getText().toString();
@@ -432,11 +432,11 @@ public class BindActivity extends BaseActivity {
 		findViewById(ResUtils.getId(this, "btn_bind_email_register")).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				View forceView = getCurrentFocus();
-                if (forceView != null) {
+				View focusView = getCurrentFocus();
+                if (focusView != null) {
                 	InputMethodManager inputMethodManager =
                 		(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                	inputMethodManager.hideSoftInputFromWindow(forceView.getWindowToken(), 0);
+                	inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
                 }
                 
 				String username = _userNameTextView.getText().toString();

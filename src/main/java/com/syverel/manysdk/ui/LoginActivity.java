@@ -249,10 +249,10 @@ public class LoginActivity extends BaseActivity {
 		findViewById(ResUtils.getId(this, "btn_login_login")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				View forceView = getCurrentFocus();
-				if (forceView != null) {
+				View focusView = getCurrentFocus();
+				if (focusView != null) {
 					InputMethodManager inputMethodManager =(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					inputMethodManager.hideSoftInputFromWindow(forceView.getWindowToken(),0);
+					inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(),0);
 				}
 				String username = _userNameTextView.getText().toString();
 				String password = _passWordTextView.getText().toString();

@@ -308,11 +308,11 @@ public class LoginView {
 				new OnClickListener() {
 					public void onClick(View v) {
 						//用于隐藏软键盘
-						View forceView = ((Activity) mContext).getCurrentFocus();//获取当前窗体中已经获得焦点的view
-						  if(forceView!=null)
+						View focusView = ((Activity) mContext).getCurrentFocus();//获取当前窗体中已经获得焦点的view
+						  if(focusView!=null)
 						  {
 						   InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Activity.INPUT_METHOD_SERVICE);//获取输入法管理类
-					       inputMethodManager.hideSoftInputFromWindow(forceView.getWindowToken(), 0);//隐藏软键盘
+					       inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);//隐藏软键盘
 						  }
 						final String username = _userNameTextView.getText().toString();
 						final String password = _passWordTextView.getText().toString();

@@ -255,12 +255,12 @@ public class LoginViewEn {
                 if (p.equals("FaceBook")) {
                     _fbLoginbtn.setVisibility(View.VISIBLE);
 
-                    LinearLayout.LayoutParams paramweixin = (LinearLayout.LayoutParams) _fl_fb.getLayoutParams();
-                    paramweixin.weight = 1;
-                    paramweixin.setMargins(0, 0, 0, 0);
+                    LinearLayout.LayoutParams paramfb = (LinearLayout.LayoutParams) _fl_fb.getLayoutParams();
+                    paramfb.weight = 1;
+                    paramfb.setMargins(0, 0, 0, 0);
                     _fl_fb.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT));
-                    _fl_fb.setLayoutParams(paramweixin);
+                    _fl_fb.setLayoutParams(paramfb);
                 }
 
                 if (p.equals("twitter")) {
@@ -344,11 +344,11 @@ public class LoginViewEn {
             public void onClick(View view) {
                 InputMethodManager inputMethodManager;
                 // 隐藏输入法
-                View forceView = ((Activity) mContext).getCurrentFocus();
+                View focusView = ((Activity) mContext).getCurrentFocus();
 
-                if (forceView != null) {
+                if (focusView != null) {
                     inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputMethodManager.hideSoftInputFromWindow(forceView.getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
                 }
 
                 String username = _userNameTextView.getText().toString();
