@@ -70,8 +70,8 @@ public class AgreementView {
 
 		// Dialog and WebView work is posted to the main thread, so ShowView can be called from any
 		// thread. mDialog is not yet set when ShowView returns.
-		Handler handlerthree = new Handler(Looper.getMainLooper());
-		handlerthree.post(new Runnable() {
+		Handler handler = new Handler(Looper.getMainLooper());
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				mDialog = new Dialog(mContext, R.style.edit_AlertDialog_style) {
@@ -303,22 +303,22 @@ public class AgreementView {
 	/**
 	 * 设置该按钮不可用
 	 */
-	void setButtonNOclick(Button buttontwo, Button buttonthree) {
+	void setButtonNOclick(Button goButton, Button backButton) {
 		// Alpha 100 of 255 dims the button so it looks disabled.
-		buttontwo.getBackground().setAlpha(100);
-		buttonthree.getBackground().setAlpha(100);
-		buttontwo.setClickable(false);
-		buttonthree.setClickable(false);
+		goButton.getBackground().setAlpha(100);
+		backButton.getBackground().setAlpha(100);
+		goButton.setClickable(false);
+		backButton.setClickable(false);
 	}
 
 	/**
 	 * 设置该按钮可点击
 	 */
-	void setButtonclick(Button buttontwo, Button buttonthree) {
-		buttontwo.getBackground().setAlpha(255);
-		buttonthree.getBackground().setAlpha(255);
-		buttontwo.setClickable(true);
-		buttonthree.setClickable(true);
+	void setButtonclick(Button goButton, Button backButton) {
+		goButton.getBackground().setAlpha(255);
+		backButton.getBackground().setAlpha(255);
+		goButton.setClickable(true);
+		backButton.setClickable(true);
 	}
 	
 	void setButtonNOclickShare(Button buttonShare) {

@@ -133,14 +133,13 @@ public class ChangeViewEn {
 					imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				}
 
-				String phone = _userNameTextView.getText().toString();
-				// The field named phone holds an email address here, and that address is what gets
-				// sent for verification.
-				if (!Utils.isEmailAddress(phone)) {
+				String email = _userNameTextView.getText().toString();
+				// The email address is what gets sent for verification.
+				if (!Utils.isEmailAddress(email)) {
 					ContextUtils.showToast(mContext,
 							mContext.getString(ResUtils.getString(mContext, "email_format_wrong_tips")));
 				} else {
-					verifPhone(phone);
+					verifEmail(email);
 				}
 			}
 		});
@@ -197,10 +196,10 @@ public class ChangeViewEn {
 					imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				}
 
-				String phone = _userNameTextView.getText().toString();
+				String email = _userNameTextView.getText().toString();
 				String pwd = _passWordTextView.getText().toString();
 				String code = _verifCodeTextView.getText().toString();
-				changePassword(phone, pwd, code);
+				changePassword(email, pwd, code);
 			}
 		});
 
@@ -210,10 +209,10 @@ public class ChangeViewEn {
 
 	}
 
-	private void verifPhone(String phone) {
+	private void verifEmail(String email) {
 
 		ContextUtils.showProgressDialog(mContext, mContext.getString(ResUtils.getString(mContext, "sending_verifcode_tips")));
-		RequestAPI.getInstance().sendVerify(phone, new RequestListener() {
+		RequestAPI.getInstance().sendVerify(email, new RequestListener() {
 
 			@Override
 			public void onSuccess(Map<String, Object> mapResult) {
@@ -231,17 +230,17 @@ public class ChangeViewEn {
 		_countDownTimer.start();
 	}
 
-	private void changePassword(String phone, String pwd, String code) {
+	private void changePassword(String email, String pwd, String code) {
 		// Validation order is email, password, code. The first failure shows its toast and stops
 		// before any request.
-		if (!Utils.isEmailAddress(phone)) {
+		if (!Utils.isEmailAddress(email)) {
 			ContextUtils.showToast(mContext, mContext.getString(ResUtils.getString(mContext, "email_format_wrong_tips")));
 		} else if (!Utils.isPassword(pwd)) {
 			ContextUtils.showToast(mContext, mContext.getString(ResUtils.getString(mContext, "password_format_wrong_tips")));
 		} else if (!Utils.isVerificationCode(code)) {
 			ContextUtils.showToast(mContext, mContext.getString(ResUtils.getString(mContext, "verifcode_format_wrong_tips")));
 		} else {
-			RequestAPI.getInstance().changePassword(phone, pwd, code, new RequestListener() {
+			RequestAPI.getInstance().changePassword(email, pwd, code, new RequestListener() {
 				@Override
 				public void onSuccess(Map<String, Object> result) {
 					ContextUtils.cancelProgressDialog(mContext);

@@ -97,14 +97,14 @@ public class PayActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		LogUtils.i("难道开始支付活动了吗");
 		// 判断登录状态
-		isLogin();
+		checkLogin();
 		// 初始化界面
 		initMainView();
 		// 初始化数据
 		initData();
 	}
 
-	private void isLogin() {
+	private void checkLogin() {
 		LogUtils.i("判断是否登录了");
 		DataManager.getInstance();
 		if (DataManager.userInfo == null) {

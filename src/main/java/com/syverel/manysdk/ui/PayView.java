@@ -91,7 +91,7 @@ public class PayView {
 				mDialog.show();
 				DialogManager.addDialog(mDialog);
 				// 判断登录状态
-				isLogin();
+				checkLogin();
 				// 初始化界面
 				initMainView(all_Layout);
 				// 初始化数据
@@ -104,7 +104,7 @@ public class PayView {
 	 * When no user is stored, this opens the login view and removes the dialog. ShowView still
 	 * goes on to build the pay content afterwards.
 	 */
-	private void isLogin() {
+	private void checkLogin() {
 		LogUtils.i("判断是否登录了");
 		DataManager.getInstance();
 		if (DataManager.userInfo == null) {

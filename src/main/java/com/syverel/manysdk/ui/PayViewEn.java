@@ -52,7 +52,7 @@ public class PayViewEn {
 	}
 
 	public void ShowView() {
-		isLogin();
+		checkLogin();
 
 	}
 
@@ -60,7 +60,7 @@ public class PayViewEn {
 	 * With no logged-in user this only opens the login view and does not start a payment in this
 	 * call.
 	 */
-	private void isLogin() {
+	private void checkLogin() {
 		LogUtils.i("判断是否登录了");
 		if (DataManager.getInstance().userInfo == null) {
 			LogUtils.i("判断userInfo为null");

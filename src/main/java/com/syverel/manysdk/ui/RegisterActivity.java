@@ -90,9 +90,9 @@ public class RegisterActivity extends BaseActivity {
 					}
 				});
 
-		CheckBox eCheckBox = (CheckBox) findViewById(ResUtils.getId(this,
+		CheckBox emailPwdCheckBox = (CheckBox) findViewById(ResUtils.getId(this,
 				"cb_email_pwd"));
-		eCheckBox
+		emailPwdCheckBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
@@ -236,9 +236,9 @@ public class RegisterActivity extends BaseActivity {
 			}
 		};
 
-		CheckBox cCheckBox = (CheckBox) findViewById(ResUtils.getId(this,
+		CheckBox phonePwdCheckBox = (CheckBox) findViewById(ResUtils.getId(this,
 				"cb_phone_pwd"));
-		cCheckBox
+		phonePwdCheckBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,

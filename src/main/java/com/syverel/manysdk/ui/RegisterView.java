@@ -94,9 +94,8 @@ public class RegisterView {
                         all_Layout = (LinearLayout) view.findViewById(R.id.alllayout);
 
                         setContentView(view);
-                        // -2 is WRAP_CONTENT, so the window sizes to its content in both
-                        // directions.
-                        getWindow().setLayout(-2,-2);
+                        // The window sizes to its content in both directions.
+                        getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                     }
                 };
 

@@ -205,6 +205,6 @@ public class UIManager {
 
     }
 
-    public void onWindowFocusChanged(boolean b) {
+    public void onWindowFocusChanged(boolean hasFocus) {
     }
 }
