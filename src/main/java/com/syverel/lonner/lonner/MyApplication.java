@@ -21,10 +21,10 @@ public class MyApplication extends Application{
                     getApplicationInfo(getPackageName(),
                             PackageManager.GET_META_DATA).metaData.getInt("CLASS_ID");
             //iqiyi UC lenovo
-            GetClassByChannelId theMethod = new GetClassByChannelId();
+            GetClassByChannelId channelLoader = new GetClassByChannelId();
             // The channel is installed before GameAPI's onCreate runs; only the checked exceptions
             // below are caught.
-            GameAPI.getInstance().initChannel(theMethod.getClassByChinnalId(iChannel));
+            GameAPI.getInstance().initChannel(channelLoader.getClassByChinnalId(iChannel));
             GameAPI.getInstance().onCreate(this);
         } catch (InstantiationException e) {
             e.printStackTrace();

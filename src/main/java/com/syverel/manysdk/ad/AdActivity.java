@@ -94,7 +94,7 @@ public class AdActivity extends BaseActivity {
             public void onSuccess(AdInfo info) {
 
                 LogUtils.i("获取下一次广告数据成功");
-                String imageName = toFilePath(info.imageUrl);
+                String imageName = toFileName(info.imageUrl);
                 String imagePath = imageDir + "/" + imageName;
                 String targetPackageName = info.packageName;
                 String jumpAddress = info.jumpAddress;
@@ -147,7 +147,7 @@ public class AdActivity extends BaseActivity {
         @Override
         public void onSuccess(AdInfo info) {
             LogUtils.i("获取到的广告数据是：" + info.toString());
-            String imageName = toFilePath(info.imageUrl);
+            String imageName = toFileName(info.imageUrl);
             String imagePath = imageDir + "/" + imageName;
             String targetPackageName = info.packageName;
             String jumpAddress = info.jumpAddress;
@@ -363,7 +363,7 @@ public class AdActivity extends BaseActivity {
         return super.onTouchEvent(event);
     }
 
-    public String toFilePath(String url) {
+    public String toFileName(String url) {
         return url.replaceAll("[^a-zA-Z0-9._]", "");
     }
 

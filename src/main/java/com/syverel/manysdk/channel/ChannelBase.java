@@ -2,6 +2,7 @@ package com.syverel.manysdk.channel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -295,7 +296,7 @@ public class ChannelBase implements IChannel {
      * thread.
      */
     public void setQuickLoginInfo(String info){
-    	SharedPreferences sp = _application.getSharedPreferences("quicklogininfo", 0);
+    	SharedPreferences sp = _application.getSharedPreferences("quicklogininfo", Context.MODE_PRIVATE);
     	sp.edit().putString("info", info).commit();
     }
     
@@ -310,17 +311,17 @@ public class ChannelBase implements IChannel {
     	
     	//返回的数据列表，只返回满足条件的列表
     	List<Map<String, Object>> resultList = new ArrayList<Map<String,Object>>();
-    	SimpleDateFormat CurrentTime  = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
+    	SimpleDateFormat dateFormat  = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
     	
     	// Any parse failure, or a null list, leaves the loop. The entries kept so far are
     	// returned, so a null list gives an empty result.
     	try {
     		for (Map<String, Object> map : list) {
 				
-    			Date beginTime = CurrentTime.parse(String.valueOf(map.get("end_time")));
-				Date currentdate = CurrentTime.parse(CurrentTime.format(new Date()));
+    			Date endTime = dateFormat.parse(String.valueOf(map.get("end_time")));
+				Date currentdate = dateFormat.parse(dateFormat.format(new Date()));
 				
-				if (beginTime.getTime()>=currentdate.getTime()) {
+				if (endTime.getTime()>=currentdate.getTime()) {
 					resultList.add(map);
 				}
 			}

@@ -401,14 +401,14 @@ public class RequestAPI {
                 LogUtils.i("调用监听器的成功");
                 List<Map<String, Object>> list = (List<Map<String, Object>>) mapResult.get("data");
                 List< Map<String, Object>> resultList = new ArrayList<>();
-                SimpleDateFormat CurrentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                 try {
                     for (Map<String, Object> map : list) {
-                        Date beginTime = CurrentTime.parse(String.valueOf(map.get("end_time")));//将字符转成时间格式
-                        Date currentdate = CurrentTime.parse(CurrentTime.format(new Date()));//将字符串预设的时间格式
+                        Date endTime = dateFormat.parse(String.valueOf(map.get("end_time")));//将字符转成时间格式
+                        Date currentdate = dateFormat.parse(dateFormat.format(new Date()));//将字符串预设的时间格式
 
-                        if(beginTime.getTime() >= currentdate.getTime())//如果当前时间在结束时间之前或者就是结束时间,添加到新的数据源
+                        if(endTime.getTime() >= currentdate.getTime())//如果当前时间在结束时间之前或者就是结束时间,添加到新的数据源
                             resultList.add(map);
                     }
                 }catch (Exception exception){
