@@ -168,8 +168,7 @@ public class DataManager {
         _userDBHelper = new UserDBHelper(_application);
         _announcementDBHelper = new AnnouncementDBHelper(_application);
 
-        String deviceID = DeviceUtils.getDeviceId(_application);
-        _deviceID = deviceID;
+        _deviceID = DeviceUtils.getDeviceId(_application);
         _ipAddress = DeviceUtils.getIPAddress(_application);
         _phoneNumber = DeviceUtils.getPhoneNumber(_application);
         _carrierType = DeviceUtils.getCarrierType(_application);

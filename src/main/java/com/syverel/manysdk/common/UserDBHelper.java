@@ -181,8 +181,7 @@ class UserDBHelper extends SQLiteOpenHelper {
             }
             cursor.close();
         }
-        final UserInfo[] array = new UserInfo[0];
-        return map.values().toArray(array);
+        return map.values().toArray(new UserInfo[0]);
     }
 
     public UserInfo queryWithOpenID(String openID) {

@@ -129,7 +129,7 @@ class RequestBase {
                         if( responseMap.get("data") instanceof List<?>) {
                             Log.e("devtrace", "8");
                             retMap = new HashMap<>();
-                            retMap.put("data", (List) responseMap.get("data"));
+                            retMap.put("data", responseMap.get("data"));
                         }else {
                             retMap = (Map<String, Object>) responseMap.get("data");
                             if(retMap == null)

@@ -60,7 +60,7 @@ public class RequestUser extends RequestBase {
         Map<String, Object> dataMap;
         // android.util.ArrayMap exists only from API 19. Older devices fall back to HashMap, and
         // both hold the same entries.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             dataMap = new ArrayMap<>();
         } else {
             dataMap = new HashMap<>();
@@ -89,7 +89,7 @@ public class RequestUser extends RequestBase {
 
     public void checkLogin(RequestListener requestListener) {
         Map<String, Object> dataMap;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             dataMap = new ArrayMap<>();
         } else {
             dataMap = new HashMap<>();
@@ -112,7 +112,7 @@ public class RequestUser extends RequestBase {
 
     public void loginGuest(String deviceID, RequestListener requestListener) {
         Map<String, Object> dataMap;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             dataMap = new ArrayMap<>();
         } else {
             dataMap = new HashMap<>();
@@ -133,7 +133,7 @@ public class RequestUser extends RequestBase {
 
     public void loginThird(String openID, String openToken, String openTokenSecret, int loginChannel, RequestListener requestListener) {
         Map<String, Object> dataMap;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             dataMap = new ArrayMap<>();
         } else {
             dataMap = new HashMap<>();
@@ -170,7 +170,7 @@ public class RequestUser extends RequestBase {
 
     public void registerUser(String userName, String password, String verificationCode, RequestListener requestListener) {
         Map<String, Object> dataMap;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             dataMap = new ArrayMap<>();
         } else {
             dataMap = new HashMap<>();
@@ -196,7 +196,7 @@ public class RequestUser extends RequestBase {
      */
     public void bind(String userName, String password, String verificationCode, RequestListener requestListener) {
         Map<String, Object> dataMap;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             dataMap = new ArrayMap<>();
         } else {
             dataMap = new HashMap<>();
@@ -218,7 +218,7 @@ public class RequestUser extends RequestBase {
 
     public void bindThird(String userName, String token4Ucenter, String openID, String openToken, int loginChannel, RequestListener requestListener) {
         Map<String, Object> dataMap;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             dataMap = new ArrayMap<>();
         } else {
             dataMap = new HashMap<>();
@@ -245,7 +245,7 @@ public class RequestUser extends RequestBase {
 
     public void changePassword(String userName, String newPassword, String verificationCode, RequestListener requestListener) {
         Map<String, Object> dataMap;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             dataMap = new ArrayMap<>();
         } else {
             dataMap = new HashMap<>();
@@ -267,7 +267,7 @@ public class RequestUser extends RequestBase {
 
     public void changeUserInfo(String nickName, String sex, String headerUrl, RequestListener requestListener) {
         Map<String, Object> dataMap;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             dataMap = new ArrayMap<>();
         } else {
             dataMap = new HashMap<>();
